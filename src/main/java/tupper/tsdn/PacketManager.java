@@ -82,6 +82,9 @@ public class PacketManager {
         //Initialize packet array (needs to be later in order to hold packets brought from place of origin)
         packets = new ArrayList<Packet>();
 
+        //Initiate held data
+        heldData = "";
+
         mac = null;
         try {
             ArrayList<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -162,7 +165,7 @@ public class PacketManager {
                 if(isValid(bufferPac.getID())) {
                     if (bufferPac.getID() == sysID) {
                         file.renameTo(newFile); //The file just updates its position, instead of relying on destruction and creation, which could cease this system from joining and creating a room, if the prior is deleted before the creation may occur
-                        packets.add(bufferPac); //To minimize pulls from file system, you could just add the packet we know we are going to place in order to quicken the pull time for loop
+                        packets.add(packet); //To minimize pulls from file system, you could just add the packet we know we are going to place in order to quicken the pull time for loop
                         return;
                     }
                 }
