@@ -42,7 +42,7 @@ public class PacketManager {
         //Initiate held data
         heldData = "";
 
-        mac = null;
+        mac = new byte[6]; //Stays all zeros if no interface exposes a hardware address
         try {
             ArrayList<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for(NetworkInterface iface : interfaces){
@@ -85,7 +85,7 @@ public class PacketManager {
         //Initiate held data
         heldData = "";
 
-        mac = null;
+        mac = new byte[6]; //Stays all zeros if no interface exposes a hardware address
         try {
             ArrayList<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
             for(NetworkInterface iface : interfaces){
@@ -132,6 +132,9 @@ public class PacketManager {
         int player_sum = 0;
         File new_file = new File(dirPath + room);
         File[] allFiles = new_file.listFiles();
+        if(allFiles == null){ //Room directory has not been created yet, so no systems are in it
+            return player_sum;
+        }
         for(File file : allFiles){ //Goes through every packet file existing in the room directory
 
             Packet bufferPac = null;

@@ -129,6 +129,7 @@ public class PacketManagerTest {
         place(name(other, 1, "theirs"));
         place("notes.txt");
         assertEquals(2, manager.sense(1));
+        assertEquals(0, manager.sense(2)); //Room 2 has no folder yet
     }
 
     @Test
