@@ -230,7 +230,7 @@ public class PacketManager {
         return clear();
     }
 
-    public boolean wipeID(int mac){  //Deletes all valid packet files from current directory with matching system id, then does clear.
+    public boolean wipeID(int id){  //Deletes all valid packet files from current directory with matching system id, then does clear.
         int packetsDeleted = 0;
         File[] allFiles = f.listFiles();
         for (File file : allFiles){
@@ -238,7 +238,7 @@ public class PacketManager {
             try {
                 bufferPac = new Packet(file.getName());
                 if(isValid(bufferPac.getID())) {
-                    if (bufferPac.getID() == mac) {
+                    if (bufferPac.getID() == id) {
                         if(!file.delete()){
                             throw new Exception(); //Report unsuccessful file deletion
                         }
@@ -349,7 +349,7 @@ public class PacketManager {
         return false;
     }
 
-    private boolean wipeID(int mac, int exc){  //Deletes all valid packet files from current directory with matching system id, excluding the input exc id, then does clear.
+    private boolean wipeID(int id, int exc){  //Deletes all valid packet files from current directory with matching system id, excluding the input exc id, then does clear.
         int packetsDeleted = 0;
         File[] allFiles = f.listFiles();
         for (File file : allFiles){
@@ -357,7 +357,7 @@ public class PacketManager {
             try {
                 bufferPac = new Packet(file.getName());
                 if(isValid(bufferPac.getID())) {
-                    if (bufferPac.getID() == mac && bufferPac.getID() != exc) {
+                    if (bufferPac.getID() == id && bufferPac.getID() != exc) {
                         if(!file.delete()){
                             throw new Exception(); //Report unsuccessful file deletion
                         }
